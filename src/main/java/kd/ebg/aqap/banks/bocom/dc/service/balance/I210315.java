@@ -1,7 +1,7 @@
 /*
  * Queries the balance of accounts for which BankBusinessConfig.isBZJAcnt is true, with transaction
  * code 210315, and refuses any history query for them. pack sends the account as mrg_acc_no with
- * begin_record_no 1. parse reads the pipe-separated serial_record and uses end_flag to decide
+ * the current page as begin_record_no. parse reads the pipe-separated serial_record and uses end_flag to decide
  * whether another page follows. The paging state belongs to the base class: doBizWithPagePre
  * resets the current page to 1, and each parse that sees end_flag N adds that page's record count
  * to it.
@@ -42,7 +42,7 @@ public class I210315 extends AbstractBalanceImpl implements IBalance, IHisBalanc
         Element root = BOCOM_DC_Packer.packRoot(getBizCode());
         Element body = JDomUtils.addChild(root, "body");
         JDomUtils.addChild(body, "mrg_acc_no", accNo); // 保证金账号
-        JDomUtils.addChild(body, "begin_record_no", "1");
+        JDomUtils.addChild(body, "begin_record_no", getCurrentPage());
         return Utils.intoString(root);
     }
 

@@ -1,0 +1,35 @@
+/*
+ * Helpers for Hong Kong business accounts and for the newer interfaces that write and read the
+ * message in one step. The Hong Kong accounts are the comma-separated list in the system property
+ * bocom.dc.hkAccounts, read at each call; unset means none.
+ */
+package kd.ebg.aqap.banks.bocom.dc.service.hk;
+
+import java.util.Arrays;
+
+import kd.ebg.aqap.banks.bocom.dc.service.BOCOM_DC_Parser;
+import kd.ebg.aqap.banks.bocom.dc.service.util.Check;
+import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+
+import org.jdom2.Element;
+
+public class Utils {
+
+    /** 港澳台业务账号 */
+    public static boolean isHKBiz(String accNo) {
+        return Arrays.stream(System.getProperty("bocom.dc.hkAccounts", "").split(","))
+                .map(String::trim).anyMatch(a -> !a.isEmpty() && a.equals(accNo));
+    }
+
+    public static String intoString(Element root) {
+        return JDomUtils.root2StringWithoutXMLDeclaration(root, RequestContextUtils.getCharset());
+    }
+
+    /** Checks the reply head for 0000 and gives its body. */
+    public static Element getBody(String responseStr) {
+        Element root = JDomUtils.string2Root(responseStr, RequestContextUtils.getCharset());
+        Check.checkResponseCode(BOCOM_DC_Parser.parseRoot(root), "0000");
+        return root.getChild("body");
+    }
+}
