@@ -478,7 +478,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             EBBankBalanceResponse hisBalance = new HisBalanceImpl().hisBalance(balanceRequest);
             List<BalanceInfo> balances = hisBalance.getBalances();
 
-            if (Objects.nonNull(balances) && balances.size() > 1) {
+            if (Objects.nonNull(balances) && balances.size() > 0) {
                 lastDayBalance.setLastDayAvlBalance(balances.get(0).getAvailableBalance());//设置上日余额
                 logger.info("交行上日余额:" + lastDayBalance.getAvailableBalance());
             } else {
