@@ -46,7 +46,7 @@ public class BankBusinessConfig {
     }
 
     /** The accounts of one property, each with the text after its colon, if any. */
-    private static Map<String, String> accounts(String property) {
+    public static Map<String, String> accounts(String property) {
         Map<String, String> accounts = new HashMap<>();
         for (String entry : System.getProperty(property, "").split(",")) {
             String[] pair = entry.trim().split(":", 2);

@@ -5,8 +5,7 @@
  */
 package kd.ebg.aqap.banks.bocom.dc.service.hk;
 
-import java.util.Arrays;
-
+import kd.ebg.aqap.banks.bocom.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.bocom.dc.service.BOCOM_DC_Parser;
 import kd.ebg.aqap.banks.bocom.dc.service.util.Check;
 import kd.ebg.egf.common.context.RequestContextUtils;
@@ -18,8 +17,7 @@ public class Utils {
 
     /** 港澳台业务账号 */
     public static boolean isHKBiz(String accNo) {
-        return Arrays.stream(System.getProperty("bocom.dc.hkAccounts", "").split(","))
-                .map(String::trim).anyMatch(a -> !a.isEmpty() && a.equals(accNo));
+        return BankBusinessConfig.accounts("bocom.dc.hkAccounts").containsKey(accNo);
     }
 
     public static String intoString(Element root) {
