@@ -77,7 +77,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     }
 
     /**
-     * OSA accounts use transaction 310901 and send the bank currency as cur_code; psrseOsaBalance
+     * OSA accounts use transaction 310901 and send the bank currency as cur_code; parseOsaBalance
      * reads the reply.
      */
     private String packOsaBalance(BankBalanceRequest request) {
@@ -172,22 +172,22 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     @Override
     public EBBankBalanceResponse parse(BankBalanceRequest request, String responseStr) {
-        EBBankBalanceResponse balanceReponse;
+        EBBankBalanceResponse balanceResponse;
         // Four account kinds share one reader, which further separates fixed accounts from the
         // pool-style ones by account number.
         if (BankBusinessConfig.isVcpAcnt(request.getAcnt().getAccNo()) || BankBusinessConfig.isSecondaryAccount(request.getAcnt().getAccNo()) ||
                 BankBusinessConfig.isFixedAcnt(request.getAcnt().getAccNo()) || BankBusinessConfig.isCashPoolAcnt(request.getAcnt().getAccNo())) {
-            balanceReponse = parseAccountPoolBalance(request, responseStr);
+            balanceResponse = parseAccountPoolBalance(request, responseStr);
 
         } else if (BankBusinessConfig.isOsaAcnt(request.getAcnt().getAccNo())) {
-            balanceReponse = psrseOsaBalance(request, responseStr);
+            balanceResponse = parseOsaBalance(request, responseStr);
         } else {
-            balanceReponse = parseCommonTodayBalance(request, responseStr);
+            balanceResponse = parseCommonTodayBalance(request, responseStr);
         }
-        return balanceReponse;
+        return balanceResponse;
     }
 
-    private EBBankBalanceResponse psrseOsaBalance(BankBalanceRequest request, String responseStr) {
+    private EBBankBalanceResponse parseOsaBalance(BankBalanceRequest request, String responseStr) {
 
         String inputBankCurr = request.getBankCurrency();
         EBBankBalanceResponse balanceResponse = null;
@@ -312,7 +312,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         // The response starts empty, so a reply without serial_record, or one that is skipped
         // because of file_flag, returns no balances instead of null.
         EBBankBalanceResponse balanceResponse = new EBBankBalanceResponse();
-        String reslut = "";
+        String result = "";
         //响应报文编码
         String encoding = RequestContextUtils.getCharset();
         Element root = JDomUtils.string2Root(rspStr, encoding);
@@ -322,14 +322,14 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         //解析报文的具体业务内容
         Element body = root.getChild("body");
         Element fileFlagElement = JDomUtils.getChildElement(body, "file_flag");
-        String fileNumStr = JDomUtils.getChildText(body, "field_num");
+        String fieldNumStr = JDomUtils.getChildText(body, "field_num");
         String recordNumStr = JDomUtils.getChildText(body, "record_num");
         // If field_num or record_num is missing or empty, the count stays 0. The record loops
         // below then never run, and no fields are read.
         int fieldNum = 0;
         int recordNum = 0;
-        if (!StringUtils.isEmpty(fileNumStr)) {
-            fieldNum = Integer.parseInt(fileNumStr);
+        if (!StringUtils.isEmpty(fieldNumStr)) {
+            fieldNum = Integer.parseInt(fieldNumStr);
         }
         if (!StringUtils.isEmpty(recordNumStr)) {
             recordNum = Integer.parseInt(recordNumStr);
@@ -341,22 +341,22 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
             if (null == fileFlag || !fileFlag.equalsIgnoreCase("1")) {
                 Element serialRecord = JDomUtils.getChildElement(body, "serial_record");
                 if (null != serialRecord) {
-                    reslut = serialRecord.getText();
+                    result = serialRecord.getText();
                     if (BankBusinessConfig.isFixedAcnt(rqst.getAcnt().getAccNo())) {
-                        balanceResponse = parseAccountFixedResponse(reslut, fieldNum, recordNum, rqst.getAcnt().getAccNo(), rqst.getBankCurrency());
+                        balanceResponse = parseAccountFixedResponse(result, fieldNum, recordNum, rqst.getAcnt().getAccNo(), rqst.getBankCurrency());
                     } else {
-                        balanceResponse = parseAccountPoolResponse(reslut, fieldNum, recordNum);
+                        balanceResponse = parseAccountPoolResponse(result, fieldNum, recordNum);
                     }
                 }
             }
         } else {
             Element serialRecord = JDomUtils.getChildElement(body, "serial_record");
             if (null != serialRecord) {
-                reslut = serialRecord.getText();
+                result = serialRecord.getText();
                 if (BankBusinessConfig.isFixedAcnt(rqst.getAcnt().getAccNo())){
-                    balanceResponse = parseAccountFixedResponse(reslut, fieldNum, recordNum, rqst.getAcnt().getAccNo(), rqst.getBankCurrency());
+                    balanceResponse = parseAccountFixedResponse(result, fieldNum, recordNum, rqst.getAcnt().getAccNo(), rqst.getBankCurrency());
                 }else {
-                    balanceResponse = parseAccountPoolResponse(reslut, fieldNum, recordNum);
+                    balanceResponse = parseAccountPoolResponse(result, fieldNum, recordNum);
                 }
             }
         }
@@ -374,16 +374,16 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
         // An empty serial_record gives a response with no balances. Otherwise exactly one
         // BalanceInfo is returned, with a balance of zero if no record matched.
         if (!"".equalsIgnoreCase(response)) {
-            String[] fileds = response.split("\\|");
+            String[] fields = response.split("\\|");
             BalanceInfo balanceInfo = new BalanceInfo();
             BigDecimal currentBalance = BigDecimal.ZERO;
             List<BalanceInfo> balanceInfos = new ArrayList<>(1);
             for (int i = 1; i < recordNum + 1; i++) {
                 //余额
-                String balanceStr = fileds[i * fieldNum + 5];
-                String currency = fileds[i * fieldNum + 1];
+                String balanceStr = fields[i * fieldNum + 5];
+                String currency = fields[i * fieldNum + 1];
                 //账户冻结标记，0 不冻结，1 冻结
-                String isFreeze = fileds[i * fieldNum + 7];
+                String isFreeze = fields[i * fieldNum + 7];
                 if (isFreeze.equalsIgnoreCase("0") && bankCurrency.equalsIgnoreCase(currency)) {
                     // setCurrentBalance also acts as a validity check: the value is added to the
                     // sum only if the setter left no error on balanceInfo. Otherwise the error is
@@ -421,19 +421,19 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
         EBBankBalanceResponse bankResponse = new EBBankBalanceResponse();
         if (!"".equalsIgnoreCase(response)) {
-            String[] fileds = response.split("\\|");
+            String[] fields = response.split("\\|");
 
             BalanceInfo[] balances = new BalanceInfo[recordNum];
             for (int i = 1; i < recordNum + 1; i++) {
-                String account = fileds[i * fieldNum + 0];
-                String successFlag = fileds[i * fieldNum + 11];
-                String errorMsg = fileds[i * fieldNum + 10];
-                String balance = fileds[i * fieldNum + 5];
-                String visualBalance = fileds[i * fieldNum + 4];
-                String lastDayVisualBalance = fileds[i * fieldNum + 6];
-                String currency = fileds[i * fieldNum + 1];
-                String dateStr = fileds[i * fieldNum + 3];
-                String availableBalance = fileds[i * fieldNum + 9];
+                String account = fields[i * fieldNum + 0];
+                String successFlag = fields[i * fieldNum + 11];
+                String errorMsg = fields[i * fieldNum + 10];
+                String balance = fields[i * fieldNum + 5];
+                String visualBalance = fields[i * fieldNum + 4];
+                String lastDayVisualBalance = fields[i * fieldNum + 6];
+                String currency = fields[i * fieldNum + 1];
+                String dateStr = fields[i * fieldNum + 3];
+                String availableBalance = fields[i * fieldNum + 9];
 
                 // Every slot gets an object before the flag check, so a record that fails still
                 // appears in the list as an empty BalanceInfo, and the list length always equals
@@ -469,12 +469,12 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     private BalanceInfo getLastDayBalance(BankBalanceRequest rqst) {
         BalanceInfo lastDayBalance = new BalanceInfo();
         try {
-            LocalDate yeserday = LocalDate.now().minusDays(1);
+            LocalDate yesterday = LocalDate.now().minusDays(1);
             BankBalanceRequest balanceRequest = new BankBalanceRequest();
             balanceRequest.setHeader(rqst.getHeader());
             balanceRequest.setCurrency(rqst.getCurrency());
-            balanceRequest.setStartDate(yeserday);
-            balanceRequest.setEndDate(yeserday);
+            balanceRequest.setStartDate(yesterday);
+            balanceRequest.setEndDate(yesterday);
             EBBankBalanceResponse hisBalance = new HisBalanceImpl().hisBalance(balanceRequest);
             List<BalanceInfo> balances = hisBalance.getBalances();
 
