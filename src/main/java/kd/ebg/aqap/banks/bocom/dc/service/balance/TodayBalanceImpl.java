@@ -190,7 +190,6 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
     private EBBankBalanceResponse parseOsaBalance(BankBalanceRequest request, String responseStr) {
 
         String inputBankCurr = request.getBankCurrency();
-        EBBankBalanceResponse balanceResponse = null;
 
         String encoding = RequestContextUtils.getCharset();
         Element root = JDomUtils.string2Root(responseStr, encoding);
@@ -232,9 +231,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
             list.add(balance);
         }
-        balanceResponse = new EBBankBalanceResponse(list);
-
-        return balanceResponse;
+        return new EBBankBalanceResponse(list);
     }
 
     public EBBankBalanceResponse parseCommonTodayBalance(BankBalanceRequest rqst, String rspStr) {
